@@ -14,6 +14,7 @@ import im.shs.tick.storage.provider.StorageProvider;
 
 import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
@@ -25,6 +26,7 @@ import org.springframework.context.annotation.Configuration;
  * already registered when this class is processed, so the properties beans must be defined first.
  */
 @Configuration
+@ConditionalOnProperty(prefix = "tick.config.storage", name = "enable", matchIfMissing = true)
 @ComponentScan(value = "im.shs.tick.storage")
 public class StorageAutoConfiguration {
 
