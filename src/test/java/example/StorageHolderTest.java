@@ -18,8 +18,11 @@ import im.shs.tick.storage.vo.UploadResult;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.UUID;
@@ -75,6 +78,32 @@ class StorageHolderTest {
 		assertArrayEquals(CONTENT, read(storageHolder.getObject(type, result.getBucketName(), result.getFileName())));
 		assertTrue(storageHolder.delObject(type, result.getBucketName(), result.getFileName()));
 		assertFalse(storageHolder.getObject(type, result.getBucketName(), result.getFileName()).isSuccess());
+	}
+
+	private static boolean isOpen(File file) throws IOException {
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds) {
+				try {
+					if (file.toPath().equals(Files.readSymbolicLink(fd))) {
+						return true;
+					}
+				} catch (NoSuchFileException closedMeanwhile) {
+					// an fd of another thread
+				}
+			}
+		}
+		return false;
+	}
+
+	@ParameterizedTest
+	@EnumSource(StorageType.class)
+	void uploadedFileIsClosedOnEachService(StorageType type) throws IOException {
+		File file = file();
+		UploadResult result = storageHolder.upload(type, file, "docs");
+		assertFalse(isOpen(file));
+		String bucket = type == StorageType.qcloud ? "tick" : result.getBucketName();
+		assertTrue(storageHolder.upload(type, bucket, file, "docs").isSuccess());
+		assertFalse(isOpen(file));
 	}
 
 	@ParameterizedTest

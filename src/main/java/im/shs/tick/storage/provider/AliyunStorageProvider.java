@@ -19,7 +19,7 @@ import im.shs.tick.storage.vo.UploadResult;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.slf4j.Logger;
@@ -67,12 +67,12 @@ public class AliyunStorageProvider implements StorageProvider<AliyunStoragePrope
     public UploadResult upload(File file) {
         // The key keeps only the original extension. For example, photo.jpg becomes a 32-character
         // hex UUID followed by ".jpg", so repeated uploads of one file get distinct keys.
-        try {
+        try (InputStream inputStream = new FileInputStream(file)) {
             // 生成文件名
             String fileName = IdUtil.simpleUUID() + "." + FileUtil.extName(file.getName());
             // A null path stores the object at the bucket root under the generated name.
-            return upload(new FileInputStream(file), null, fileName);
-        } catch (FileNotFoundException e) {
+            return upload(inputStream, null, fileName);
+        } catch (IOException e) {
             log.error("MinioStorageProvider upload error:{0}", e);
             return UploadResult.failed();
         }
@@ -80,11 +80,11 @@ public class AliyunStorageProvider implements StorageProvider<AliyunStoragePrope
 
     @Override
     public UploadResult upload(File file, String path) {
-        try {
+        try (InputStream inputStream = new FileInputStream(file)) {
             // 生成文件名
             String fileName = IdUtil.simpleUUID() + "." + FileUtil.extName(file.getName());
-            return upload(new FileInputStream(file), path, fileName);
-        } catch (FileNotFoundException e) {
+            return upload(inputStream, path, fileName);
+        } catch (IOException e) {
             log.error("MinioStorageProvider upload error:{0}", e);
             return UploadResult.failed();
         }
@@ -96,9 +96,9 @@ public class AliyunStorageProvider implements StorageProvider<AliyunStoragePrope
      */
     @Override
     public UploadResult upload(File file, String path, String fileName) {
-        try {
-            return upload(new FileInputStream(file), path, fileName);
-        } catch (FileNotFoundException e) {
+        try (InputStream inputStream = new FileInputStream(file)) {
+            return upload(inputStream, path, fileName);
+        } catch (IOException e) {
             log.error("AliyunStorageProvider upload error:{0}", e);
             return UploadResult.failed();
         }
@@ -106,11 +106,11 @@ public class AliyunStorageProvider implements StorageProvider<AliyunStoragePrope
 
     @Override
     public UploadResult upload(String bucketName, File file) {
-        try {
+        try (InputStream inputStream = new FileInputStream(file)) {
             // 生成文件名
             String fileName = IdUtil.simpleUUID() + "." + FileUtil.extName(file.getName());
-            return upload(bucketName, new FileInputStream(file), null, fileName);
-        } catch (FileNotFoundException e) {
+            return upload(bucketName, inputStream, null, fileName);
+        } catch (IOException e) {
             log.error("AliyunStorageProvider upload error:{0}", e);
             return UploadResult.failed();
         }
@@ -118,11 +118,11 @@ public class AliyunStorageProvider implements StorageProvider<AliyunStoragePrope
 
     @Override
     public UploadResult upload(String bucketName, File file, String path) {
-        try {
+        try (InputStream inputStream = new FileInputStream(file)) {
             // 生成文件名
             String fileName = IdUtil.simpleUUID() + "." + FileUtil.extName(file.getName());
-            return upload(bucketName, new FileInputStream(file), path, fileName);
-        } catch (FileNotFoundException e) {
+            return upload(bucketName, inputStream, path, fileName);
+        } catch (IOException e) {
             log.error("AliyunStorageProvider upload error:{0}", e);
             return UploadResult.failed();
         }
@@ -130,9 +130,9 @@ public class AliyunStorageProvider implements StorageProvider<AliyunStoragePrope
 
     @Override
     public UploadResult upload(String bucketName, File file, String path, String fileName) {
-        try {
-            return upload(bucketName, new FileInputStream(file), path, fileName);
-        } catch (FileNotFoundException e) {
+        try (InputStream inputStream = new FileInputStream(file)) {
+            return upload(bucketName, inputStream, path, fileName);
+        } catch (IOException e) {
             log.error("AliyunStorageProvider upload error:{0}", e);
             return UploadResult.failed();
         }

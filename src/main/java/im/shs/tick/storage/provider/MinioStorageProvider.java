@@ -24,7 +24,6 @@ import io.minio.errors.RegionConflictException;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.InvalidKeyException;
@@ -79,12 +78,12 @@ public class MinioStorageProvider implements StorageProvider<MinioStoragePropert
     public UploadResult upload(File file) {
         // The key keeps only the original extension. For example, photo.jpg becomes a 32-character
         // hex UUID plus ".jpg".
-        try {
+        try (InputStream inputStream = new FileInputStream(file)) {
             // 生成文件名
             String fileName = IdUtil.simpleUUID() + "." + FileUtil.extName(file.getName());
             // A null path puts the object at the bucket root.
-            return upload(new FileInputStream(file), null, fileName);
-        } catch (FileNotFoundException e) {
+            return upload(inputStream, null, fileName);
+        } catch (IOException e) {
             log.error("MinioStorageProvider upload error:{0}", e);
             return UploadResult.failed();
         }
@@ -92,11 +91,11 @@ public class MinioStorageProvider implements StorageProvider<MinioStoragePropert
 
     @Override
     public UploadResult upload(File file, String path) {
-        try {
+        try (InputStream inputStream = new FileInputStream(file)) {
             // 生成文件名
             String fileName = IdUtil.simpleUUID() + "." + FileUtil.extName(file.getName());
-            return upload(new FileInputStream(file), path, fileName);
-        } catch (FileNotFoundException e) {
+            return upload(inputStream, path, fileName);
+        } catch (IOException e) {
             log.error("MinioStorageProvider upload error:{0}", e);
             return UploadResult.failed();
         }
@@ -104,10 +103,10 @@ public class MinioStorageProvider implements StorageProvider<MinioStoragePropert
 
     @Override
     public UploadResult upload(File file, String path, String fileName) {
-        try {
+        try (InputStream inputStream = new FileInputStream(file)) {
             // The caller's fileName is used unchanged, so equal name and path mean the same key.
-            return upload(new FileInputStream(file), path, fileName);
-        } catch (FileNotFoundException e) {
+            return upload(inputStream, path, fileName);
+        } catch (IOException e) {
             log.error("MinioStorageProvider upload error:{0}", e);
             return UploadResult.failed();
         }
@@ -115,11 +114,11 @@ public class MinioStorageProvider implements StorageProvider<MinioStoragePropert
 
     @Override
     public UploadResult upload(String bucketName, File file) {
-        try {
+        try (InputStream inputStream = new FileInputStream(file)) {
             // 生成文件名
             String fileName = IdUtil.simpleUUID() + "." + FileUtil.extName(file.getName());
-            return upload(bucketName, new FileInputStream(file), null, fileName);
-        } catch (FileNotFoundException e) {
+            return upload(bucketName, inputStream, null, fileName);
+        } catch (IOException e) {
             log.error("MinioStorageProvider upload error:{0}", e);
             return UploadResult.failed();
         }
@@ -127,11 +126,11 @@ public class MinioStorageProvider implements StorageProvider<MinioStoragePropert
 
     @Override
     public UploadResult upload(String bucketName, File file, String path) {
-        try {
+        try (InputStream inputStream = new FileInputStream(file)) {
             // 生成文件名
             String fileName = IdUtil.simpleUUID() + "." + FileUtil.extName(file.getName());
-            return upload(bucketName, new FileInputStream(file), path, fileName);
-        } catch (FileNotFoundException e) {
+            return upload(bucketName, inputStream, path, fileName);
+        } catch (IOException e) {
             log.error("MinioStorageProvider upload error:{0}", e);
             return UploadResult.failed();
         }
@@ -139,9 +138,9 @@ public class MinioStorageProvider implements StorageProvider<MinioStoragePropert
 
     @Override
     public UploadResult upload(String bucketName, File file, String path, String fileName) {
-        try {
-            return upload(bucketName, new FileInputStream(file), path, fileName);
-        } catch (FileNotFoundException e) {
+        try (InputStream inputStream = new FileInputStream(file)) {
+            return upload(bucketName, inputStream, path, fileName);
+        } catch (IOException e) {
             log.error("MinioStorageProvider upload error:{0}", e);
             return UploadResult.failed();
         }

@@ -22,7 +22,7 @@ import im.shs.tick.storage.vo.UploadResult;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.slf4j.Logger;
@@ -72,12 +72,12 @@ public class QcloudStorageProvider implements StorageProvider<QcloudStoragePrope
 	 */
 	@Override
 	public UploadResult upload(File file) {
-		try {
+		try (InputStream inputStream = new FileInputStream(file)) {
 			// The key is a 32-character simpleUUID plus the file's extension, e.g. "photo.png"
 			// becomes "<uuid>.png". A file with no extension gets a key ending in ".".
 			String fileName = IdUtil.simpleUUID() + "." + FileUtil.extName(file.getName());
-			return upload(new FileInputStream(file), null, fileName);
-		} catch (FileNotFoundException e) {
+			return upload(inputStream, null, fileName);
+		} catch (IOException e) {
 			log.error("MinioStorageProvider upload error:{0}", e);
 			return UploadResult.failed();
 		}
@@ -92,10 +92,10 @@ public class QcloudStorageProvider implements StorageProvider<QcloudStoragePrope
 	 */
 	@Override
 	public UploadResult upload(File file, String path) {
-		try {
+		try (InputStream inputStream = new FileInputStream(file)) {
 			String fileName = IdUtil.simpleUUID() + "." + FileUtil.extName(file.getName());
-			return upload(new FileInputStream(file), path, fileName);
-		} catch (FileNotFoundException e) {
+			return upload(inputStream, path, fileName);
+		} catch (IOException e) {
 			log.error("MinioStorageProvider upload error:{0}", e);
 			return UploadResult.failed();
 		}
@@ -110,9 +110,9 @@ public class QcloudStorageProvider implements StorageProvider<QcloudStoragePrope
 	 */
 	@Override
 	public UploadResult upload(File file, String path, String fileName) {
-		try {
-			return upload(new FileInputStream(file), path, fileName);
-		} catch (FileNotFoundException e) {
+		try (InputStream inputStream = new FileInputStream(file)) {
+			return upload(inputStream, path, fileName);
+		} catch (IOException e) {
 			log.error("QcloudStorageProvider upload error:{0}", e);
 			return UploadResult.failed();
 		}
@@ -127,10 +127,10 @@ public class QcloudStorageProvider implements StorageProvider<QcloudStoragePrope
 	 */
 	@Override
 	public UploadResult upload(String bucketName, File file) {
-		try {
+		try (InputStream inputStream = new FileInputStream(file)) {
 			String fileName = IdUtil.simpleUUID() + "." + FileUtil.extName(file.getName());
-			return upload(bucketName, new FileInputStream(file), null, fileName);
-		} catch (FileNotFoundException e) {
+			return upload(bucketName, inputStream, null, fileName);
+		} catch (IOException e) {
 			log.error("QcloudStorageProvider upload error:{0}", e);
 			return UploadResult.failed();
 		}
@@ -146,10 +146,10 @@ public class QcloudStorageProvider implements StorageProvider<QcloudStoragePrope
 	 */
 	@Override
 	public UploadResult upload(String bucketName, File file, String path) {
-		try {
+		try (InputStream inputStream = new FileInputStream(file)) {
 			String fileName = IdUtil.simpleUUID() + "." + FileUtil.extName(file.getName());
-			return upload(bucketName, new FileInputStream(file), path, fileName);
-		} catch (FileNotFoundException e) {
+			return upload(bucketName, inputStream, path, fileName);
+		} catch (IOException e) {
 			log.error("QcloudStorageProvider upload error:{0}", e);
 			return UploadResult.failed();
 		}
@@ -165,9 +165,9 @@ public class QcloudStorageProvider implements StorageProvider<QcloudStoragePrope
 	 */
 	@Override
 	public UploadResult upload(String bucketName, File file, String path, String fileName) {
-		try {
-			return upload(bucketName, new FileInputStream(file), path, fileName);
-		} catch (FileNotFoundException e) {
+		try (InputStream inputStream = new FileInputStream(file)) {
+			return upload(bucketName, inputStream, path, fileName);
+		} catch (IOException e) {
 			log.error("QcloudStorageProvider upload error:{0}", e);
 			return UploadResult.failed();
 		}

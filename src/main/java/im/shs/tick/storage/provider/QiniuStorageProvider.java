@@ -24,7 +24,6 @@ import im.shs.tick.storage.vo.UploadResult;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -89,12 +88,12 @@ public class QiniuStorageProvider implements StorageProvider<QiniuStoragePropert
 	 */
 	@Override
 	public UploadResult upload(File file) {
-		try {
+		try (InputStream inputStream = new FileInputStream(file)) {
 			// The key is a 32-character simpleUUID plus the file's extension, e.g. "photo.png"
 			// becomes "<uuid>.png". A file with no extension gets a key ending in ".".
 			String fileName = IdUtil.simpleUUID() + "." + FileUtil.extName(file.getName());
-			return upload(new FileInputStream(file), null, fileName);
-		} catch (FileNotFoundException e) {
+			return upload(inputStream, null, fileName);
+		} catch (IOException e) {
 			log.error("MinioStorageProvider upload error:{0}", e);
 			return UploadResult.failed();
 		}
@@ -109,10 +108,10 @@ public class QiniuStorageProvider implements StorageProvider<QiniuStoragePropert
 	 */
 	@Override
 	public UploadResult upload(File file, String path) {
-		try {
+		try (InputStream inputStream = new FileInputStream(file)) {
 			String fileName = IdUtil.simpleUUID() + "." + FileUtil.extName(file.getName());
-			return upload(new FileInputStream(file), path, fileName);
-		} catch (FileNotFoundException e) {
+			return upload(inputStream, path, fileName);
+		} catch (IOException e) {
 			log.error("MinioStorageProvider upload error:{0}", e);
 			return UploadResult.failed();
 		}
@@ -127,9 +126,9 @@ public class QiniuStorageProvider implements StorageProvider<QiniuStoragePropert
 	 */
 	@Override
 	public UploadResult upload(File file, String path, String fileName) {
-		try {
-			return upload(new FileInputStream(file), path, fileName);
-		} catch (FileNotFoundException e) {
+		try (InputStream inputStream = new FileInputStream(file)) {
+			return upload(inputStream, path, fileName);
+		} catch (IOException e) {
 			log.error("QiniuStorageProvider upload error:{0}", e);
 			return UploadResult.failed();
 		}
@@ -144,10 +143,10 @@ public class QiniuStorageProvider implements StorageProvider<QiniuStoragePropert
 	 */
 	@Override
 	public UploadResult upload(String bucketName, File file) {
-		try {
+		try (InputStream inputStream = new FileInputStream(file)) {
 			String fileName = IdUtil.simpleUUID() + "." + FileUtil.extName(file.getName());
-			return upload(bucketName, new FileInputStream(file), null, fileName);
-		} catch (FileNotFoundException e) {
+			return upload(bucketName, inputStream, null, fileName);
+		} catch (IOException e) {
 			log.error("QiniuStorageProvider upload error:{0}", e);
 			return UploadResult.failed();
 		}
@@ -163,10 +162,10 @@ public class QiniuStorageProvider implements StorageProvider<QiniuStoragePropert
 	 */
 	@Override
 	public UploadResult upload(String bucketName, File file, String path) {
-		try {
+		try (InputStream inputStream = new FileInputStream(file)) {
 			String fileName = IdUtil.simpleUUID() + "." + FileUtil.extName(file.getName());
-			return upload(bucketName, new FileInputStream(file), path, fileName);
-		} catch (FileNotFoundException e) {
+			return upload(bucketName, inputStream, path, fileName);
+		} catch (IOException e) {
 			log.error("QiniuStorageProvider upload error:{0}", e);
 			return UploadResult.failed();
 		}
@@ -182,9 +181,9 @@ public class QiniuStorageProvider implements StorageProvider<QiniuStoragePropert
 	 */
 	@Override
 	public UploadResult upload(String bucketName, File file, String path, String fileName) {
-		try {
-			return upload(bucketName, new FileInputStream(file), path, fileName);
-		} catch (FileNotFoundException e) {
+		try (InputStream inputStream = new FileInputStream(file)) {
+			return upload(bucketName, inputStream, path, fileName);
+		} catch (IOException e) {
 			log.error("QiniuStorageProvider upload error:{0}", e);
 			return UploadResult.failed();
 		}

@@ -15,7 +15,6 @@ import im.shs.tick.storage.vo.UploadResult;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
@@ -73,11 +72,11 @@ public class UpyunStorageProvider implements StorageProvider<UpyunStoragePropert
 
 	@Override
 	public UploadResult upload(File file) {
-		try {
+		try (InputStream inputStream = new FileInputStream(file)) {
 			// 生成文件名
 			String fileName = IdUtil.simpleUUID() + "." + FileUtil.extName(file.getName());
-			return upload(new FileInputStream(file), null, fileName);
-		} catch (FileNotFoundException e) {
+			return upload(inputStream, null, fileName);
+		} catch (IOException e) {
 			log.error("UpyunStorageProvider upload error:{0}", e);
 			return UploadResult.failed();
 		}
@@ -85,11 +84,11 @@ public class UpyunStorageProvider implements StorageProvider<UpyunStoragePropert
 
 	@Override
 	public UploadResult upload(File file, String path) {
-		try {
+		try (InputStream inputStream = new FileInputStream(file)) {
 			// 生成文件名
 			String fileName = IdUtil.simpleUUID() + "." + FileUtil.extName(file.getName());
-			return upload(new FileInputStream(file), path, fileName);
-		} catch (FileNotFoundException e) {
+			return upload(inputStream, path, fileName);
+		} catch (IOException e) {
 			log.error("UpyunStorageProvider upload error:{0}", e);
 			return UploadResult.failed();
 		}
@@ -97,9 +96,9 @@ public class UpyunStorageProvider implements StorageProvider<UpyunStoragePropert
 
 	@Override
 	public UploadResult upload(File file, String path, String fileName) {
-		try {
-			return upload(new FileInputStream(file), path, fileName);
-		} catch (FileNotFoundException e) {
+		try (InputStream inputStream = new FileInputStream(file)) {
+			return upload(inputStream, path, fileName);
+		} catch (IOException e) {
 			log.error("UpyunStorageProvider upload error:{0}", e);
 			return UploadResult.failed();
 		}
@@ -107,11 +106,11 @@ public class UpyunStorageProvider implements StorageProvider<UpyunStoragePropert
 
 	@Override
 	public UploadResult upload(String bucketName, File file) {
-		try {
+		try (InputStream inputStream = new FileInputStream(file)) {
 			// 生成文件名
 			String fileName = IdUtil.simpleUUID() + "." + FileUtil.extName(file.getName());
-			return upload(bucketName, new FileInputStream(file), null, fileName);
-		} catch (FileNotFoundException e) {
+			return upload(bucketName, inputStream, null, fileName);
+		} catch (IOException e) {
 			log.error("UpyunStorageProvider upload error:{0}", e);
 			return UploadResult.failed();
 		}
@@ -119,11 +118,11 @@ public class UpyunStorageProvider implements StorageProvider<UpyunStoragePropert
 
 	@Override
 	public UploadResult upload(String bucketName, File file, String path) {
-		try {
+		try (InputStream inputStream = new FileInputStream(file)) {
 			// 生成文件名
 			String fileName = IdUtil.simpleUUID() + "." + FileUtil.extName(file.getName());
-			return upload(bucketName, new FileInputStream(file), path, fileName);
-		} catch (FileNotFoundException e) {
+			return upload(bucketName, inputStream, path, fileName);
+		} catch (IOException e) {
 			log.error("UpyunStorageProvider upload error:{0}", e);
 			return UploadResult.failed();
 		}
@@ -131,9 +130,9 @@ public class UpyunStorageProvider implements StorageProvider<UpyunStoragePropert
 
 	@Override
 	public UploadResult upload(String bucketName, File file, String path, String fileName) {
-		try {
-			return upload(bucketName, new FileInputStream(file), path, fileName);
-		} catch (FileNotFoundException e) {
+		try (InputStream inputStream = new FileInputStream(file)) {
+			return upload(bucketName, inputStream, path, fileName);
+		} catch (IOException e) {
 			log.error("UpyunStorageProvider upload error:{0}", e);
 			return UploadResult.failed();
 		}
