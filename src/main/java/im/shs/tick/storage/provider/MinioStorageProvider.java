@@ -5,6 +5,7 @@ import cn.hutool.core.util.IdUtil;
 import cn.hutool.core.util.StrUtil;
 
 import im.shs.tick.storage.enums.StorageType;
+import im.shs.tick.storage.exception.StorageException;
 import im.shs.tick.storage.properties.MinioStorageProperties;
 import im.shs.tick.storage.vo.GetObject;
 import im.shs.tick.storage.vo.UploadResult;
@@ -49,8 +50,8 @@ public class MinioStorageProvider implements StorageProvider<MinioStoragePropert
     }
 
     /**
-     * An invalid endpoint or port is only logged, and client stays unset. Every later method
-     * relies on this call having succeeded.
+     * An invalid endpoint or port is logged and thrown as a StorageException, so a provider
+     * without a client is never handed out.
      */
     public void init() {
         try {
@@ -60,6 +61,7 @@ public class MinioStorageProvider implements StorageProvider<MinioStoragePropert
                     storageProperties.getClientSecret());
         } catch (InvalidEndpointException | InvalidPortException e) {
             log.error("MinioStorageProvider init error:{0}", e);
+            throw new StorageException(e);
         }
     }
 
