@@ -62,7 +62,7 @@ public class StorageProperties implements Serializable {
         final StorageProperties other = (StorageProperties) o;
         // canEqual lets a subclass that overrides it refuse equality from both sides, so equals
         // stays symmetric.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.isEnable() != other.isEnable()) return false;
         final Object this$defaultProvider = this.getDefaultProvider();
         final Object other$defaultProvider = other.getDefaultProvider();
